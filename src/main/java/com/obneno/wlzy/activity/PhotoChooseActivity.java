@@ -144,7 +144,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
      * @param isCrop 是否编辑图片，即是否裁剪图片
      * @method 拍照获取照片
      */
-    private void choosePhotoFromCamera(boolean isCrop) {
+    public void choosePhotoFromCamera(boolean isCrop) {
         // Compression is configured again before every pick, so it applies to the result of this
         // capture.
         enableCompress();//压缩
@@ -159,7 +159,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
      * @param isCrop 是否编辑图片，即是否裁剪图片
      * @method 走系统相册选择
      */
-    private void choosePhotoFromGallery(boolean isCrop) {
+    public void choosePhotoFromGallery(boolean isCrop) {
         enableCompress();//压缩
         if (isCrop) {
             getTakePhoto().onPickFromGalleryWithCrop(getImageUri(), getDefaultCropOption());//单选需要裁剪，进入裁剪界面
@@ -172,7 +172,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
      * @param isCrop 是否编辑图片，即是否裁剪图片
      * @method 选取多图
      */
-    private void chooseMultiPhoto(int cont, boolean isCrop) {
+    public void chooseMultiPhoto(int cont, boolean isCrop) {
         enableCompress();
         if (isCrop) {
             getTakePhoto().onPickMultipleWithCrop(cont, getDefaultCropOption());

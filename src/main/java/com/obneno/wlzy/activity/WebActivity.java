@@ -12,6 +12,7 @@ import butterknife.BindView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jph.takephoto.model.TResult;
 import com.umeng.socialize.UMShareAPI;
 import com.obneno.wlzy.R;
 import com.obneno.wlzy.bean.EventBean;
@@ -115,6 +116,11 @@ public class WebActivity extends BaseActivity {
         return false;
     }
 
+
+    @Override
+    public void takeSuccess(TResult result) {
+        webFragment.photoCallback(result);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -3,12 +3,15 @@ package com.obneno.wlzy.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +35,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
+import com.jph.takephoto.model.TResult;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -54,6 +59,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.obneno.wlzy.App;
 import com.obneno.wlzy.Constants;
 import com.obneno.wlzy.R;
+import com.obneno.wlzy.activity.PhotoChooseActivity;
 import com.obneno.wlzy.activity.WebActivity;
 import com.obneno.wlzy.bean.ArtSearchBean;
 import com.obneno.wlzy.bean.ArticleResourceBean;
@@ -394,9 +400,15 @@ public class WebFragment extends BaseFragment {
     private boolean miniPaySuccess = false;
 
     public void miniPay(MpPayBean data) {
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = data.getUserName();
+        req.path = data.getPath();
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        App.mWxApi.sendReq(req);
     }
 
     public void upgrade(final UpdateBean data) {
+        update(data.getUrl());
     }
 
     private void paySuccess(String successFlag, String failFlag, String data) {
@@ -509,6 +521,7 @@ public class WebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void requestLocation() {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
 
         @JavascriptInterface
@@ -771,7 +784,7 @@ public class WebFragment extends BaseFragment {
                             Intent intent = new Intent(mContext, WebActivity.class);
                             baseWebMessage = new Gson().fromJson(json, new TypeToken<BaseWebMessage<String>>() {
                             }.getType());
-                            intent.putExtra("url", (String) baseWebMessage.getDatas());
+                            intent.putExtra("route", (String) baseWebMessage.getDatas());
                             startActivity(intent);
                             break;
                         }
@@ -791,12 +804,37 @@ public class WebFragment extends BaseFragment {
 
 
     public void openAlbum(int maxNum, int requestCode) {
+        photoTag = requestCode;
+        if (maxNum > 1) {
+            ((PhotoChooseActivity) getActivity()).chooseMultiPhoto(maxNum, false);
+        } else {
+            ((PhotoChooseActivity) getActivity()).choosePhotoFromGallery(false);
+        }
     }
 
     public void takePicture(int requestCode) {
+        photoTag = requestCode;
+        ((PhotoChooseActivity) getActivity()).choosePhotoFromCamera(false);
+    }
+
+    private int photoTag;
+
+    /**
+     * Hands the pictures taken or picked for openSystemPhoto to the page, with the message's tag.
+     */
+    public void photoCallback(TResult result) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("tag", photoTag);
+        map.put("images", result.getImages());
+        loadMethod("photoCallback", new Gson().toJson(map));
     }
 
     public void scanLocalQRCode() {
+        try {
+            startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), QR_CODE_REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.ToastMessage("未检测到扫码客户端，请安装后重试。");
+        }
     }
 
     interface OnNestedScrollListener {
@@ -1072,6 +1110,19 @@ public class WebFragment extends BaseFragment {
 
 
     public void getVideoThumbnail(String videoPath) {
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(videoPath, new HashMap<>());
+                String path = mContext.getCacheDir() + File.separator + System.currentTimeMillis() + ".jpg";
+                if (ImageUtils.save(retriever.getFrameAtTime(), path, Bitmap.CompressFormat.JPEG, true)) {
+                    loadMethod("videoThumbnailCallback", path);
+                }
+                retriever.release();
+            } catch (Exception e) {
+                Log.e("videoThumbnail", videoPath, e);
+            }
+        }).start();
     }
 
     private void selectVideo(int requestCode) {
@@ -1090,7 +1141,11 @@ public class WebFragment extends BaseFragment {
     }
 
     private void update(String url) {
-
+        downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        File file = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), System.currentTimeMillis() + ".apk");
+        path = file.getAbsolutePath();
+        downloadId = downloadManager.enqueue(new DownloadManager.Request(Uri.parse(url)).setDestinationUri(Uri.fromFile(file)));
+        mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void shareByType(SHARE_MEDIA shareMedia, ShareBean bean) {

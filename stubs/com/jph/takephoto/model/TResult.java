@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the TakePhoto library (com.jph.takephoto): the images a pick gave.
+ */
+package com.jph.takephoto.model;
+
+import java.util.List;
+
+public class TResult {
+    private final List<TImage> images;
+
+    public TResult(List<TImage> images) {
+        this.images = images;
+    }
+
+    public List<TImage> getImages() {
+        return images;
+    }
+}
