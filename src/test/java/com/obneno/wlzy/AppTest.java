@@ -60,7 +60,7 @@ public abstract class AppTest {
         view = (WebView) ((com.tencent.smtt.sdk.WebView) fragment.getView()).getView();
         control = (WebFragment.WebAppInterface) shadowOf(view).getJavascriptInterface("control");
         loaded(url());
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Subscribe
