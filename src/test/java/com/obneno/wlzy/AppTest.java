@@ -40,6 +40,8 @@ public abstract class AppTest {
     protected WebFragment fragment;
     protected WebView view;
     protected WebFragment.WebAppInterface control;
+    /** What the web screen started over itself. */
+    protected Intent started;
     protected final List<String> events = new ArrayList<>();
 
     /** Each test gets a new EventBus, so screens of earlier tests hear nothing. */
@@ -61,6 +63,7 @@ public abstract class AppTest {
         fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentByTag("web");
         view = (WebView) ((com.tencent.smtt.sdk.WebView) fragment.getView()).getView();
         control = (WebFragment.WebAppInterface) shadowOf(view).getJavascriptInterface("control");
+        started = shadowOf(activity).getNextStartedActivity();
         loaded(url());
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }

@@ -30,9 +30,8 @@ public class StartupTest extends AppTest {
     private SplashActivity splash;
 
     private void startSplash() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        splash = Robolectric.buildActivity(SplashActivity.class, started).setup().get();
     }
 
     private Dialog dialog() {
