@@ -44,12 +44,18 @@ public abstract class AppTest {
     protected Intent started;
     protected final List<String> events = new ArrayList<>();
 
-    /** Each test gets a new EventBus, so screens of earlier tests hear nothing. */
+    /**
+     * Each test gets a new EventBus, so screens of earlier tests hear nothing, and FileProvider
+     * forgets the storage folders of the earlier test.
+     */
     @After
-    public void newEventBus() throws Exception {
-        java.lang.reflect.Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void forgetEarlierTests() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected void open(String route) {
@@ -64,6 +70,7 @@ public abstract class AppTest {
         view = (WebView) ((com.tencent.smtt.sdk.WebView) fragment.getView()).getView();
         control = (WebFragment.WebAppInterface) shadowOf(view).getJavascriptInterface("control");
         started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
         loaded(url());
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
