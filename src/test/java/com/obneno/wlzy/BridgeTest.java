@@ -141,6 +141,10 @@ public class BridgeTest extends AppTest {
         control.actionSync("{\"event\":\"event_view_sync\",\"route\":\"#/a\",\"method\":\"n\",\"params\":\"p\"}");
         idle();
         assertEquals(call("m", "p"), url());
+        events.clear();
+        control.actionSync("{\"event\":\"event_list_sync\",\"route\":\"#/a\"}");
+        idle();
+        assertEquals(Collections.singletonList("event_view_sync"), events);
     }
 
     @Test

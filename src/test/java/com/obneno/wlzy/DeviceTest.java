@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -144,10 +143,9 @@ public class DeviceTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepay=1"));
         assertEquals("weixin://wap/pay?prepay=1", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
-        assertEquals("需要电话权限", ShadowToast.getTextOfLatestToast());
-        shadowOf(activity).grantPermissions(Manifest.permission.CALL_PHONE);
-        client.shouldOverrideUrlLoading(view, "tel:10086");
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.other.example/a"));
+        assertEquals("https://www.other.example/a", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         client.shouldOverrideUrlLoading(view, "alipays://platformapi/startApp");
         assertEquals("跳转支付宝支付异常", ShadowToast.getTextOfLatestToast());

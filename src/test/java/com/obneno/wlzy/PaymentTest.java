@@ -97,6 +97,8 @@ public class PaymentTest extends AppTest {
         assertEquals(finished("0", "1", payInfo), url());
         shadowOf(activity).receiveResult(pay.intent, 200, new Intent().putExtra("pay_result", "{\"state\":\"success\"}"));
         assertEquals(finished("1", "0", payInfo), url());
+        shadowOf(activity).receiveResult(pay.intent, 200, new Intent().putExtra("pay_result", ""));
+        assertEquals(finished("0", "1", payInfo), url());
     }
 
     @Test

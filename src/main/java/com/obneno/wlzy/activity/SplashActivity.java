@@ -181,12 +181,12 @@ public class SplashActivity extends BaseActivity {
         try {
             App.getInstance().initUmeng();
         } catch (Exception e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
         }
         try {
             QbSdk.initX5Environment(App.getInstance(), null);
         } catch (Exception e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
         }
         // Keeps the splash visible for 2000 ms. The pending finish is removed in onDestroy.
         mHandler.postDelayed(new Runnable() {

@@ -127,10 +127,10 @@ public class WebActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is also forwarded to the share SDK.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // Payment returns custom result code 200, not RESULT_OK. Missing extras count as failure,
-        // and only a parsed state of "success" counts as paid.
+        // Payment returns custom result code 200, not RESULT_OK. Missing extras or an empty pay result
+        // count as failure, and only a parsed state of "success" counts as paid.
         if (requestCode == 100 && resultCode == 200) {
-            if (data.getExtras() == null) {
+            if (data.getExtras() == null || TextUtils.isEmpty(data.getExtras().getString("pay_result"))) {
                 webFragment.tnPayFail();
                 return;
             }

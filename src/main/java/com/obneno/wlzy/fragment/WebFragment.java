@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -448,7 +447,6 @@ public class WebFragment extends BaseFragment {
                         syncBean.setEvent("event_web_view_sync");
                     } else {
                         syncBean.setEvent("event_view_sync");
-                        EventBus.getDefault().post(syncBean);
                     }
                     syncBean.setDatas(eventBean);
                     EventBus.getDefault().post(syncBean);
@@ -975,12 +973,8 @@ public class WebFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("tel:")) {
-                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) ==
-                        PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
-                } else {
-                    Toast.makeText(mContext, "需要电话权限", Toast.LENGTH_SHORT).show();
-                }
+                //拨号盘不需要电话权限
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 return true;
             } else if (url.contains("weixin://wap/pay")) { //weixin
                 try {
@@ -1022,6 +1016,14 @@ public class WebFragment extends BaseFragment {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (Exception e) {
                     ToastUtil.ToastMessage("未检测到微信客户端，请安装后重试。");
+                }
+                return true;
+            } else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebFragment.this.url).getHost())) {
+                //其他站点的网页交给浏览器打开，只有本站网页能用 control 接口
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (Exception e) {
+                    ToastUtil.ToastMessage("未检测到浏览器，请安装后重试。");
                 }
                 return true;
             }
