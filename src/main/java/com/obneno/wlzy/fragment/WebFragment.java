@@ -129,13 +129,13 @@ public class WebFragment extends BaseFragment {
 
     public static WebFragment newInstance(String route, String datas, int pageLevel) {
         WebFragment webFragment = new WebFragment();
-        Bundle buddle = new Bundle();
-        buddle.putString("route", route);
-        buddle.putInt("pageLevel", pageLevel);
+        Bundle bundle = new Bundle();
+        bundle.putString("route", route);
+        bundle.putInt("pageLevel", pageLevel);
         if (!TextUtils.isEmpty(datas)) {
-            buddle.putString("datas", datas);
+            bundle.putString("datas", datas);
         }
-        webFragment.setArguments(buddle);
+        webFragment.setArguments(bundle);
         return webFragment;
     }
 
@@ -233,9 +233,9 @@ public class WebFragment extends BaseFragment {
                 loadMethod("appGetDataList", "");
             }
         } else if (TextUtils.equals(route, "?#/login")) {
-            String poll_token = SPUtils.init(mContext).getStringData("push_key", "");
-            if (!TextUtils.isEmpty(poll_token)) {
-                loadMethod("uploadPushInfo", poll_token);
+            String pushToken = SPUtils.init(mContext).getStringData("push_key", "");
+            if (!TextUtils.isEmpty(pushToken)) {
+                loadMethod("uploadPushInfo", pushToken);
             }
         }
         if (miniPay) {
@@ -249,9 +249,9 @@ public class WebFragment extends BaseFragment {
 
     public void miniPayCallback() {
         if (miniPaySuccess) {
-            paySuccess("1", "0", null);
+            paymentFinished("1", "0", null);
         } else {
-            paySuccess("0", "1", null);
+            paymentFinished("0", "1", null);
         }
         miniPaySuccess = false;
     }
@@ -383,7 +383,7 @@ public class WebFragment extends BaseFragment {
     public void showImageChooser(String type) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        if (android.text.TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(type)) {
             intent.setType("image/*");
         } else {
             intent.setType(type);
@@ -410,22 +410,22 @@ public class WebFragment extends BaseFragment {
         update(data.getUrl());
     }
 
-    private void paySuccess(String successFlag, String failFlag, String data) {
+    private void paymentFinished(String successFlag, String failFlag, String data) {
         webView.loadUrl(String.format("javascript:YouJueManager.getInstance().youjuePaymentFinishInfo('%s','%s','%s')", successFlag, failFlag, data));
     }
 
     public void tnPaySuccess() {
-        paySuccess("1", "0", payInfo);
+        paymentFinished("1", "0", payInfo);
     }
 
     public void tnPayFail() {
-        paySuccess("0", "1", payInfo);
+        paymentFinished("0", "1", payInfo);
     }
 
     public class WebAppInterface {
         Gson gson = new Gson();
 
-        private String perfix = "web";
+        private String prefix = "web";
 
         private WebAppInterface() {
 
@@ -479,7 +479,6 @@ public class WebFragment extends BaseFragment {
                 map.put("sort", 0);
                 data.add(map);
             }
-            Gson gson = new Gson();
             return gson.toJson(data);
         }
 
@@ -544,17 +543,17 @@ public class WebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void put(String key, String value) {
-            SPUtils.init(mContext).addStringData(String.format("%s:%s", perfix, key), value);
+            SPUtils.init(mContext).addStringData(String.format("%s:%s", prefix, key), value);
         }
 
         @JavascriptInterface
         public String get(String key) {
-            return SPUtils.init(mContext).getStringData(String.format("%s:%s", perfix, key));
+            return SPUtils.init(mContext).getStringData(String.format("%s:%s", prefix, key));
         }
 
         @JavascriptInterface
         public void remove(String key) {
-            SPUtils.init(mContext).remove(String.format("%s:%s", perfix, key));
+            SPUtils.init(mContext).remove(String.format("%s:%s", prefix, key));
         }
 
         @JavascriptInterface
@@ -801,8 +800,8 @@ public class WebFragment extends BaseFragment {
     }
 
 
-    public void openAlbum(int maxNum, int requestCode) {
-        photoTag = requestCode;
+    public void openAlbum(int maxNum, int tag) {
+        photoTag = tag;
         if (maxNum > 1) {
             ((PhotoChooseActivity) getActivity()).chooseMultiPhoto(maxNum, false);
         } else {
@@ -810,8 +809,8 @@ public class WebFragment extends BaseFragment {
         }
     }
 
-    public void takePicture(int requestCode) {
-        photoTag = requestCode;
+    public void takePicture(int tag) {
+        photoTag = tag;
         ((PhotoChooseActivity) getActivity()).choosePhotoFromCamera(false);
     }
 
@@ -845,24 +844,23 @@ public class WebFragment extends BaseFragment {
     @Subscribe
     public void onEvent(EventBean event) {
         String eventStr = event.getEvent();
-        android.util.Log.e("webFragmentEvent", eventStr);
+        Log.e("webFragmentEvent", eventStr);
         switch (eventStr) {
             case "event_home":
                 loadMethod("addLiveCallback", "");
                 break;
             case "event_refresh_web":
-                Object datas = event.getDatas();
-                String datas1 = (String) datas;
+                String datas = (String) event.getDatas();
                 String url = event.getUrl();
                 if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(loadedUrl) && loadedUrl.contains(url)) {
                     if (loadedUrl.contains("?#/wikisDetail")) {
                         if (TextUtils.isEmpty(see_user_id)) {
-                            see_user_id = datas1;
+                            see_user_id = datas;
                             needRefresh = true;
                             loadMethod("appGetUserInfo", "");
                         } else {
-                            if (!TextUtils.equals(datas1, see_user_id)) {
-                                see_user_id = datas1;
+                            if (!TextUtils.equals(datas, see_user_id)) {
+                                see_user_id = datas;
                                 needRefresh = true;
                                 loadMethod("appGetUserInfo", "");
                             }
@@ -918,9 +916,9 @@ public class WebFragment extends BaseFragment {
     public void onEvent(String event) {
 
         if (event.equals("pay_success")) {
-            paySuccess("1", "0", payInfo);
+            paymentFinished("1", "0", payInfo);
         } else if (event.equals("pay_fail")) {
-            paySuccess("0", "1", payInfo);
+            paymentFinished("0", "1", payInfo);
         }
     }
 
@@ -1059,17 +1057,17 @@ public class WebFragment extends BaseFragment {
             if (resultCode == 200) {
                 if (data.getExtras() == null) {
                     ToastUtil.ToastMessage("支付失败，bundel为空");
-                    paySuccess("0", "1", payInfo);
+                    paymentFinished("0", "1", payInfo);
                 } else {
-                    String code = data.getExtras().getString("pay_result");//获取具体支付结果，判断订单是否真实支付
-                    TNPayBean tnPayBean = new Gson().fromJson(code, new TypeToken<TNPayBean>() {
+                    String payResult = data.getExtras().getString("pay_result");//获取具体支付结果，判断订单是否真实支付
+                    TNPayBean tnPayBean = new Gson().fromJson(payResult, new TypeToken<TNPayBean>() {
                     }.getType());
                     if (TextUtils.equals(tnPayBean.getState(), "success")) {
                         ToastUtil.ToastMessage("支付成功");
-                        paySuccess("1", "0", payInfo);
+                        paymentFinished("1", "0", payInfo);
                     } else {
                         ToastUtil.ToastMessage("支付失败");
-                        paySuccess("0", "1", payInfo);
+                        paymentFinished("0", "1", payInfo);
                     }
                 }
             }
@@ -1295,7 +1293,7 @@ public class WebFragment extends BaseFragment {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = MyProvider.getUriForFile(context, "com.obneno.wlzy.provider", apkFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
