@@ -69,9 +69,9 @@ public class WebActivity extends BaseActivity {
         // The close event finishes this screen. Any other EventBean steps back through web history
         // and finishes only when there is nothing left to go back to.
         if (TextUtils.equals(event.getEvent(), "event_close_window")) {
-            WebActivity.this.finish();
+            finish();
         } else {
-            if (!webFragment.webGoBack()) WebActivity.this.finish();
+            if (!webFragment.webGoBack()) finish();
         }
     }
 
@@ -89,8 +89,8 @@ public class WebActivity extends BaseActivity {
         }
         String webUrl = webFragment.getLoadedUrl();
         boolean containRoute = false;
-        for (String string : routes) {
-            if (webUrl.contains(string)) {
+        for (String route : routes) {
+            if (webUrl.contains(route)) {
                 containRoute = true;
                 break;
             }
@@ -134,14 +134,13 @@ public class WebActivity extends BaseActivity {
                 webFragment.tnPayFail();
                 return;
             }
-            Gson gson = new Gson();
-            String string = data.getExtras().getString("pay_result");
-            TNPayBean tnPayBean = gson.fromJson(string, new TypeToken<TNPayBean>() {
+            String payResult = data.getExtras().getString("pay_result");
+            TNPayBean tnPayBean = new Gson().fromJson(payResult, new TypeToken<TNPayBean>() {
             }.getType());
-            String str = tnPayBean.getState();
+            String state = tnPayBean.getState();
             String errorDetail = tnPayBean.getErrorDetail();
-            Log.e("支付返回信息", "支付返回状态：" + str + ",详情：" + errorDetail);
-            if (TextUtils.equals(str, "success")) {
+            Log.e("支付返回信息", "支付返回状态：" + state + ",详情：" + errorDetail);
+            if (TextUtils.equals(state, "success")) {
                 webFragment.tnPaySuccess();
             } else {
                 webFragment.tnPayFail();
