@@ -103,7 +103,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
     /**
      * @method 调起照片选择界面，相册可多选
      */
-    public void showMultiPhotoChooseDialog(int cout, boolean isEdit) {
+    public void showMultiPhotoChooseDialog(int count, boolean isEdit) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_photo_layout, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
@@ -120,7 +120,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
         view.findViewById(R.id.tvPhoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseMultiPhoto(cout, isEdit);
+                chooseMultiPhoto(count, isEdit);
                 dialog.dismiss();
             }
         });
@@ -172,12 +172,12 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
      * @param isCrop 是否编辑图片，即是否裁剪图片
      * @method 选取多图
      */
-    public void chooseMultiPhoto(int cont, boolean isCrop) {
+    public void chooseMultiPhoto(int count, boolean isCrop) {
         enableCompress();
         if (isCrop) {
-            getTakePhoto().onPickMultipleWithCrop(cont, getDefaultCropOption());
+            getTakePhoto().onPickMultipleWithCrop(count, getDefaultCropOption());
         } else {
-            getTakePhoto().onPickMultiple(cont);
+            getTakePhoto().onPickMultiple(count);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
     protected void chooseVideo() {
         // The result arrives with request code 10010. This class does not unpack it, so a
         // subclass's onActivityResult must.
-        Boxing.of(new BoxingConfig(BoxingConfig.Mode.VIDEO)).withIntent(PhotoChooseActivity.this, BoxingActivity.class).start(PhotoChooseActivity.this, 10010);
+        Boxing.of(new BoxingConfig(BoxingConfig.Mode.VIDEO)).withIntent(this, BoxingActivity.class).start(this, 10010);
     }
 
     private void singlePhotoChoose(boolean isCrop) {
@@ -205,7 +205,7 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
     private void singlePhotoWithoutCrop() {
         // Shares request code 1004 with the cropping variant, so a handler cannot tell from the
         // code alone whether the image was cropped.
-        Boxing.of(new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG)).withIntent(PhotoChooseActivity.this, BoxingActivity.class).start(PhotoChooseActivity.this, 1004);
+        Boxing.of(new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG)).withIntent(this, BoxingActivity.class).start(this, 1004);
     }
 
     /**
@@ -275,13 +275,13 @@ public abstract class PhotoChooseActivity extends RxAppCompatActivity implements
         if (medias == null || medias.isEmpty()) {
             return;
         }
-        ArrayList<Image> mImages = new ArrayList<>(medias.size());
+        ArrayList<Image> images = new ArrayList<>(medias.size());
         for (BaseMedia media : medias) {
             // Each id must parse as a long, otherwise parseLong throws. The name is left empty and
             // every image is marked selected.
-            mImages.add(new Image(Long.parseLong(media.getId()), "", media.getPath(), true));
+            images.add(new Image(Long.parseLong(media.getId()), "", media.getPath(), true));
         }
-        data.putParcelableArrayListExtra("images", mImages);
+        data.putParcelableArrayListExtra("images", images);
     }
 
     @Override
