@@ -44,10 +44,6 @@ public class SplashActivity extends BaseActivity {
     private String privacyUrl = "https://www.app-site.example/protocol.html";
     private String userUrl = "https://www.app-site.example/user_protocol.html";
 
-    public SplashActivity() {
-        licenseDialog = null;
-    }
-
     public static void start(Context context) {
         Intent intent = new Intent(context, SplashActivity.class);
         context.startActivity(intent);
@@ -127,7 +123,7 @@ public class SplashActivity extends BaseActivity {
             if (confirmDialog != null) confirmDialog.dismiss();
             // "event_close_window" is received both here and by WebActivity, so refusing closes
             // the splash and the web screen together.
-            EventBean eventBean = new EventBean<Boolean>();
+            EventBean<Boolean> eventBean = new EventBean<>();
             eventBean.setEvent("event_close_window");
             eventBean.setDatas(true);
             EventBus.getDefault().post(eventBean);
@@ -146,8 +142,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int writeStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             // Both storage permissions must already be granted to skip the request.
             if (readStorage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED) {
                 finishSplash();
