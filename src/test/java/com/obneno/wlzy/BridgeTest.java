@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Jobs 7-10, 13-15, 27-29, 31 and 32: the page's bridge calls that stay inside the app. */
+/** The page's bridge calls that stay inside the app. */
 public class BridgeTest extends AppTest {
 
     private SharedPreferences prefs() {

@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** Jobs 11, 12, 23-26 and 30: the bridge calls that reach files, the network and other apps. */
+/** The bridge calls that reach files, the network and other apps. */
 public class DeviceTest extends AppTest {
 
     private static byte[] png() {

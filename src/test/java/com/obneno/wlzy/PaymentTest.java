@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 16-19: each payment's outcome reaches the page through youjuePaymentFinishInfo. */
+/** Each payment's outcome reaches the page through youjuePaymentFinishInfo. */
 public class PaymentTest extends AppTest {
 
     private static String finished(String success, String fail, String payInfo) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 20 and 21: sharing and signing in through the Umeng stand-in. */
+/** Sharing and signing in through the Umeng stand-in. */
 public class ShareLoginTest extends AppTest {
 
     @After

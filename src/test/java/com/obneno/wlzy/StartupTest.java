@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 1-4: the start, the consent dialogs and the policy pages. */
+/** The start, the consent dialogs and the policy pages. */
 public class StartupTest extends AppTest {
 
     private SplashActivity splash;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 and 6: the back key and the page closing the screen. */
+/** The back key and the page closing the screen. */
 public class WebScreenTest extends AppTest {
 
     @Test

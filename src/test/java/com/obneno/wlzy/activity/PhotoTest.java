@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 22 and 33: openSystemPhoto and PhotoChooseActivity's picks, crops, compression and permission gate. */
+/** The openSystemPhoto message and PhotoChooseActivity's picks, crops, compression and permission gate. */
 public class PhotoTest extends AppTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
